@@ -254,18 +254,18 @@ public class JYGameHelper {
     public void init(final Activity activity, final CallBackListener initCallbackListener) {
         logD("开始初始化");
 
+        if (activity == null) {
+            if (initCallbackListener != null) {
+                initCallbackListener.onFailure(-1, "activity null");
+            }
+            return;
+        }
         // Zero means no game id is configured. Init then stops and reports failure with code -1.
         final int jyGameId = JYGameConstant.getJyGameId(activity);
         if (jyGameId == 0) {
             ToastUtil.show(activity, "请配置九游的gameId");
             if (initCallbackListener != null) {
                 initCallbackListener.onFailure(-1, "未配置九游的gameId");
-            }
-            return;
-        }
-        if (activity == null) {
-            if (initCallbackListener != null) {
-                initCallbackListener.onFailure(-1, "activity null");
             }
             return;
         }

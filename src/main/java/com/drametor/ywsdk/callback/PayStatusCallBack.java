@@ -1,0 +1,8 @@
+package com.drametor.ywsdk.callback;
+
+public interface PayStatusCallBack {
+
+    void paySuccessful();
+
+    void payFailed();
+}

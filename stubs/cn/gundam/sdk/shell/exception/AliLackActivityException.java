@@ -1,0 +1,5 @@
+/* Stand-in for the 9Game SDK (no registry serves it): only the members this channel calls. */
+package cn.gundam.sdk.shell.exception;
+
+public class AliLackActivityException extends Exception {
+}
