@@ -24,7 +24,7 @@ public class HttpHelper {
     /** onFailure 的 errorCode：我方服务器拒绝，internalErrorCode 为服务器的 code */
     public static final int ERROR_SERVER = 1;
 
-    public static String getServerUrl() {
+    private static String getServerUrl() {
         return System.getProperty("drametor.server", "http://127.0.0.1:8080");
     }
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Looper;
+import android.widget.Toast;
 
 import cn.gundam.sdk.shell.param.SDKParams;
 import cn.uc.gamesdk.UCGameSdk;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -192,8 +194,10 @@ public class JYGameHelperTest {
         // A new server does not know the saved token.
         mServer.stop();
         startServer();
+        List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        int toastCount = toasts.size();
         mHelper.pay(mActivity, order(), mPayCallBack);
-        for (int i = 0; i < 50 && !"token无效".equals(ShadowToast.getTextOfLatestToast()); i++) waitFor(mGot, 3);
+        waitFor(toasts, toastCount + 1);
         assertEquals("token无效", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         waitFor(mGot, 3);
