@@ -1,8 +1,7 @@
 /*
  * Stand-in for the 9Game SDK (no registry serves it; a sign-in and billing service): only the members
- * this channel calls. Events go to the registered receivers' methods marked @Subscribe(event = N):
- * 1 init ok, 2 init failed, 4 login ok (sid), 13 logout ok, 15 exit confirmed, 7 order made and
- * 8 pay page closed (OrderInfo). sendEvent is public so a test can play the SDK's own screens.
+ * this channel calls. sendEvent(N, arg) calls the receivers' methods marked @Subscribe(event = N);
+ * it is public so a test can play the SDK's own screens.
  * As a billing stand-in the player closes the pay page unpaid, unless a test calls setPlayerPays(true).
  */
 package cn.uc.gamesdk;
@@ -20,7 +19,6 @@ import cn.gundam.sdk.shell.open.ParamInfo;
 import cn.gundam.sdk.shell.param.SDKParams;
 
 import java.io.IOException;
-import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -59,11 +57,8 @@ public class UCGameSdk {
                 try {
                     if (method.getParameterCount() == 0) method.invoke(receiver);
                     else method.invoke(receiver, arg);
-                } catch (InvocationTargetException e) {
-                    if (e.getCause() instanceof RuntimeException) throw (RuntimeException) e.getCause();
-                    throw new RuntimeException(e.getCause());
-                } catch (IllegalAccessException e) {
-                    throw new RuntimeException(e);
+                } catch (ReflectiveOperationException e) {
+                    throw e.getCause() instanceof RuntimeException ? (RuntimeException) e.getCause() : new RuntimeException(e);
                 }
             }
         }

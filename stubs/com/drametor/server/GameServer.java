@@ -42,7 +42,6 @@ public class GameServer {
 
     private final HttpServer mServer;
     private final Map<String, String> mAccounts = new ConcurrentHashMap<>(); // token -> accountId
-    private final Set<String> mOrders = ConcurrentHashMap.newKeySet(); // cpOrderId
     private final Set<String> mPaid = ConcurrentHashMap.newKeySet(); // the SDK's order ids
     private final List<String> mQuits = new CopyOnWriteArrayList<>(); // tokens
 
@@ -67,7 +66,6 @@ public class GameServer {
                 String amount = fields.getOrDefault("amount", "");
                 String callbackInfo = fields.getOrDefault("orderId", "");
                 String notifyUrl = getUrl() + "/order/notify";
-                mOrders.add(cpOrderId);
                 String sign = md5("accountId=" + accountId + "amount=" + amount + "callbackInfo=" + callbackInfo
                         + "cpOrderId=" + cpOrderId + "notifyUrl=" + notifyUrl);
                 return json("callbackInfo", callbackInfo, "amount", amount, "notifyUrl", notifyUrl,
@@ -76,8 +74,7 @@ public class GameServer {
         });
         route("/order/notify", new Rule() {
             @Override
-            public String answer(Map<String, String> fields) throws Refusal {
-                if (!mOrders.contains(fields.getOrDefault("cpOrderId", ""))) throw new Refusal(1003, "订单不存在");
+            public String answer(Map<String, String> fields) {
                 mPaid.add(fields.getOrDefault("orderId", ""));
                 return json();
             }
@@ -142,7 +139,6 @@ public class GameServer {
                     answer = "{\"code\":" + r.code + ",\"msg\":" + quote(r.getMessage()) + "}";
                 }
                 byte[] body = answer.getBytes(StandardCharsets.UTF_8);
-                exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
                 exchange.sendResponseHeaders(200, body.length);
                 exchange.getResponseBody().write(body);
                 exchange.close();

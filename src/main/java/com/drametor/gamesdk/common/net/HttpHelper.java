@@ -67,10 +67,7 @@ public class HttpHelper {
             body.append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1] == null ? "" : fields[i + 1], "UTF-8"));
         }
         HttpURLConnection connection = (HttpURLConnection) new URL(getServerUrl() + path).openConnection();
-        connection.setConnectTimeout(10000);
-        connection.setReadTimeout(10000);
         connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
         try {
             connection.getOutputStream().write(body.toString().getBytes("UTF-8"));
             return new JSONObject(new String(connection.getInputStream().readAllBytes(), "UTF-8"));
