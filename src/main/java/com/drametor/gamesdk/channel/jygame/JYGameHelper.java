@@ -588,7 +588,7 @@ public class JYGameHelper {
             // Closing the pay page gives no result, so the order is checked with our server using
             // the order id from the SDK.
             PayOrderBean payOrderBean = new PayOrderBean();
-            payOrderBean.setOrderId(orderInfo.getOrderId());
+            payOrderBean.setOrderId(orderInfo == null ? null : orderInfo.getOrderId());
             checkOrder(payOrderBean);
         }
     };

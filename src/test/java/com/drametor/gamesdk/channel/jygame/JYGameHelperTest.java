@@ -91,7 +91,8 @@ public class JYGameHelperTest extends JYGameHelperTestBase {
         waitFor(mGot, 3);
         assertEquals("unpaid", mGot.get(2));
         mHelper.pay(mActivity, null, mPayCallBack);
-        waitFor(mGot, 3);
+        mSdk.sendEvent(8, null);
+        waitFor(mGot, 4);
         // A new server does not know the saved token.
         mServer.stop();
         startServer();
@@ -101,7 +102,7 @@ public class JYGameHelperTest extends JYGameHelperTestBase {
         waitFor(toasts, toastCount + 1);
         assertEquals("token无效", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        waitFor(mGot, 3);
+        waitFor(mGot, 4);
     }
 
     @Test

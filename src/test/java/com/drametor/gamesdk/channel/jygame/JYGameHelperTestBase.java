@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-/** For the tests and the example: our server, an Activity with a game id, listeners that log what they get. */
+/** For the tests and the example: our server, an Activity with a game id, logging listeners. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class JYGameHelperTestBase {
 
