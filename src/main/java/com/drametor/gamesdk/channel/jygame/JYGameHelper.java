@@ -434,10 +434,7 @@ public class JYGameHelper {
             paramMap.put("signType", createOrderResult.getSignType());
             paramMap.put("sign", createOrderResult.getSign());
 
-            Map<String, Object> cpMap = new HashMap<String, Object>();
-            cpMap.putAll(paramMap);
-
-            orderParams.putAll(cpMap);
+            orderParams.putAll(paramMap);
 
             mUcGameSdk.pay(activity, orderParams);
         } catch (AliLackActivityException e) {
